@@ -1,0 +1,123 @@
+package com.jaltanex.multibible;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.jaltanex.HolyBibleMulti.R;
+import com.jaltanex.multibible.data.entity.DataListEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import dataserver.DataServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VersionsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    DataServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = AppDriver.startServer(new File("stubs/data"));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void downloadShowsChaptersAndDeleteRemovesThem() throws Exception {
+        SlideActivity activity = AppDriver.start();
+        AppDriver.download(activity, "WEB");
+        BibleVersionsFragment versions = AppDriver.screen(activity);
+        assertEquals(2, versions.lv.getCount());
+        assertEquals("KJV", versions.dataListEntities.get(0).getName());
+        assertFalse(versions.dataListEntities.get(0).isDownloaded());
+        assertTrue(versions.dataListEntities.get(1).isDownloaded());
+
+        ChapterFragment chapters = chaptersOfGenesis(activity);
+        assertEquals(3, chapters.gridBook.getCount());
+        assertEquals(View.GONE, chapters.getView().findViewById(R.id.content_empty).getVisibility());
+
+        versions = AppDriver.open(activity, AppDriver.VERSIONS);
+        AppDriver.waitFor(loaded(versions));
+        AppDriver.tapInRow(versions.lv, 1, R.id.img_status);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertFalse(versions.dataListEntities.get(1).isDownloaded());
+        assertEquals("[UserData.db]", java.util.Arrays.toString(activity.databaseList()));
+
+        chapters = chaptersOfGenesis(activity);
+        assertEquals(0, chapters.gridBook.getCount());
+        assertEquals(View.VISIBLE, chapters.getView().findViewById(R.id.content_empty).getVisibility());
+    }
+
+    @Test
+    public void higherVersionOnServerMarksUpdate() throws Exception {
+        SlideActivity activity = AppDriver.start();
+        AppDriver.download(activity, "KJV");
+
+        File data = folder.newFolder("data");
+        for (File file : new File("stubs/data").listFiles()) {
+            if (file.isFile()) {
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        File list = new File(data, "datalist.json");
+        String json = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
+        Files.write(list.toPath(), json.replaceFirst("\"version\": 1", "\"version\": 2").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = AppDriver.startServer(data);
+
+        BibleVersionsFragment versions = AppDriver.open(activity, AppDriver.VERSIONS);
+        AppDriver.waitFor(loaded(versions));
+        DataListEntity kjv = versions.dataListEntities.get(0);
+        assertTrue(kjv.isDownloaded() && kjv.isUpdate());
+        assertFalse(versions.dataListEntities.get(1).isUpdate());
+
+        AppDriver.tapInRow(versions.lv, 0, R.id.root_version);
+        final DataListEntity updating = kjv;
+        AppDriver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !updating.isUpdate();
+            }
+        });
+        AppDriver.idle();
+        assertEquals(2, versions.csp.getInt("MultiVersionsBible_KJV.db_Version"));
+        assertEquals(3, chaptersOfGenesis(activity).gridBook.getCount());
+    }
+
+    private static Callable<Boolean> loaded(final BibleVersionsFragment versions) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return versions.lv.getCount() > 0;
+            }
+        };
+    }
+
+    private static ChapterFragment chaptersOfGenesis(SlideActivity activity) {
+        GridBookFragment books = AppDriver.open(activity, AppDriver.BOOKS);
+        AppDriver.tapRow(books.lvBookO, 0);
+        return AppDriver.screen(activity);
+    }
+}
