@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jaltanex.HolyBibleMulti.R;
+import com.jaltanex.multibible.utils.CSP;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -33,13 +35,21 @@ final class AppDriver {
         return DataServer.start(DataServer.DEFAULT_PORT, folder);
     }
 
-    static SlideActivity start(Intent intent) {
+    /** Each test is a new install: CSP must not keep the preferences of the one before. */
+    static void freshPreferences() throws Exception {
+        Field preferences = CSP.class.getDeclaredField("mSharedPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
+
+    static SlideActivity start(Intent intent) throws Exception {
+        freshPreferences();
         SlideActivity activity = Robolectric.buildActivity(SlideActivity.class, intent).setup().get();
         idle();
         return activity;
     }
 
-    static SlideActivity start() {
+    static SlideActivity start() throws Exception {
         return start(new Intent(RuntimeEnvironment.getApplication(), SlideActivity.class));
     }
 

@@ -51,6 +51,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsSplashThenBooks() throws Exception {
+        AppDriver.freshPreferences();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
@@ -74,7 +75,7 @@ public class StartTest {
     }
 
     @Test
-    public void sideMenuReachesEveryScreen() {
+    public void sideMenuReachesEveryScreen() throws Exception {
         SlideActivity activity = AppDriver.start();
         ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
         Class<?>[] screens = {GridBookFragment.class, SearchFragment.class, BookmarkFragment.class, FavFragment.class,
@@ -120,10 +121,16 @@ public class StartTest {
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         AppDriver.idle();
         assertEquals(GridBookFragment.class, AppDriver.screen(activity).getClass());
+
+        result.notification.payload.launchURL = "http://localhost:8765/news.html";
+        new MyNotificationOpenedHandler().notificationOpened(result);
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://localhost:8765/news.html", intent.getDataString());
     }
 
     @Test
-    public void nightModeComesBackDarkOnSettings() {
+    public void nightModeComesBackDarkOnSettings() throws Exception {
         SlideActivity activity = AppDriver.start();
         SettingFragment settings = AppDriver.open(activity, AppDriver.SETTINGS);
         AppDriver.tap(settings, R.id.off_btn);

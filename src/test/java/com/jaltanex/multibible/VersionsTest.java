@@ -1,6 +1,9 @@
 package com.jaltanex.multibible;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.jaltanex.HolyBibleMulti.R;
@@ -28,6 +31,7 @@ import dataserver.DataServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionsTest {
@@ -105,6 +109,22 @@ public class VersionsTest {
         AppDriver.idle();
         assertEquals(2, versions.csp.getInt("MultiVersionsBible_KJV.db_Version"));
         assertEquals(3, chaptersOfGenesis(activity).gridBook.getCount());
+    }
+
+    @Test
+    public void offlineTheLastListIsShownAndDownloadsWait() throws Exception {
+        SlideActivity activity = AppDriver.start();
+        AppDriver.waitFor(loaded(AppDriver.<BibleVersionsFragment>open(activity, AppDriver.VERSIONS)));
+        for (NetworkInfo network : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+
+        BibleVersionsFragment versions = AppDriver.open(activity, AppDriver.VERSIONS);
+        assertEquals(2, versions.lv.getCount());
+        AppDriver.tapInRow(versions.lv, 0, R.id.root_version);
+        assertEquals(activity.getString(R.string.no_internet_connection),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("[UserData.db]", java.util.Arrays.toString(activity.databaseList()));
     }
 
     private static Callable<Boolean> loaded(final BibleVersionsFragment versions) {
