@@ -89,6 +89,7 @@ public class BookmarkFragment extends ParentFragment implements View.OnClickList
             @Override
             public void OnClick(BookMarkEntity item) {
                 userDatabaseHelper.deleteBookmark(item);
+                datas.remove(item);
                 favList.remove(item);
                 removeBookmark(item, "bookmark");
                 adapter.notifyDataSetChanged();

@@ -111,6 +111,7 @@ public class NotesFragment extends ParentFragment implements View.OnClickListene
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 entity.setNote(edt.getText().toString().trim());
+                                userDatabaseHelper.updateNote(entity);
                                 editBookMarkEntity(entity, "notes");
                                 adapter.notifyDataSetChanged();
                             }
@@ -128,6 +129,7 @@ public class NotesFragment extends ParentFragment implements View.OnClickListene
                 builder.setNeutralButton(R.string.text_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        userDatabaseHelper.deleteNote(entity);
                         noteList.remove(entity);
                         removeBookmark(entity, "notes");
                         adapter.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.jaltanex.multibible;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -66,6 +67,14 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertEquals(Constants.NOTE_DEFAULT, settings.csp.getInt("Note_Color", 0));
+    }
+
+    @Test
+    public void shareNamesTheApp() throws Exception {
+        SlideActivity activity = AppDriver.start();
+        AppDriver.tap(AppDriver.open(activity, AppDriver.SETTINGS), R.id.tv_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Holy Bible Multi Version", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

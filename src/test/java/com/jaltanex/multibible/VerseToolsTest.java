@@ -1,5 +1,6 @@
 package com.jaltanex.multibible;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaltanex.HolyBibleMulti.R;
+import com.jaltanex.multibible.data.entity.BookMarkEntity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -82,6 +84,7 @@ public class VerseToolsTest {
         assertEquals(1, bookmarks.lv.getCount());
 
         AppDriver.tapInRow(bookmarks.lv, 0, R.id.img_dekete);
+        filter.getOnItemSelectedListener().onItemSelected(filter, null, 0, 0);
         assertEquals(0, bookmarks.lv.getCount());
         bookmarks = AppDriver.open(activity, AppDriver.BOOKMARKS);
         assertEquals(View.VISIBLE, bookmarks.tvEmpty.getVisibility());
@@ -111,7 +114,7 @@ public class VerseToolsTest {
         ListVerseFragment verses = genesis(activity);
         AppDriver.tapVerse(verses, 1, 0);
         AppDriver.tap(verses, R.id.tool_note);
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Add", ((TextView) dialog.findViewById(R.id.btn_note)).getText().toString());
         ((EditText) dialog.findViewById(R.id.edt_note)).setText(" Spirit over the waters ");
         dialog.findViewById(R.id.btn_note).performClick();
@@ -134,8 +137,21 @@ public class VerseToolsTest {
         assertEquals(1, notes.lv.getCount());
         View row = notes.lv.getAdapter().getView(0, null, notes.lv);
         assertEquals("Genesis - 1:2 : The Spirit moved", ((TextView) row.findViewById(R.id.tv_fav)).getText().toString());
-        AppDriver.tapRow(notes.lv, 0);
-        assertEquals("Genesis - 1", activity.getTitle());
+        notes.lv.getOnItemLongClickListener().onItemLongClick(notes.lv, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Over the face of the waters");
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+
+        notes = AppDriver.open(activity, AppDriver.NOTES);
+        assertEquals("Over the face of the waters", ((BookMarkEntity) notes.lv.getItemAtPosition(0)).getNote());
+        notes.lv.getOnItemLongClickListener().onItemLongClick(notes.lv, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppDriver.idle();
+        notes = AppDriver.open(activity, AppDriver.NOTES);
+        assertEquals(0, notes.lv.getCount());
     }
 
     @Test

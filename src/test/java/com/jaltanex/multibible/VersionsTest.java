@@ -74,6 +74,8 @@ public class VersionsTest {
         chapters = chaptersOfGenesis(activity);
         assertEquals(0, chapters.gridBook.getCount());
         assertEquals(View.VISIBLE, chapters.getView().findViewById(R.id.content_empty).getVisibility());
+        AppDriver.tap(chapters, R.id.btn_download_ac);
+        assertEquals(BibleVersionsFragment.class, AppDriver.screen(activity).getClass());
     }
 
     @Test

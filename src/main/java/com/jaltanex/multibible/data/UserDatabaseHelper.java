@@ -286,6 +286,12 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         db.insertWithOnConflict("Note", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    public int deleteNote(BookMarkEntity entity) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.delete("Note", "id = ?",
+                new String[]{String.valueOf(entity.getId())});
+    }
+
     public void updateNote(BookMarkEntity entity) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
