@@ -11,6 +11,7 @@ import com.jaltanex.multibible.utils.CSP;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,8 +32,14 @@ final class AppDriver {
     private AppDriver() {
     }
 
-    static DataServer startServer(File folder) throws Exception {
-        return DataServer.start(DataServer.DEFAULT_PORT, folder);
+    static DataServer server;
+
+    /** Serves a folder as the Bible data server; the server then runs until another folder is served. */
+    static void serve(File folder) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = DataServer.start(DataServer.DEFAULT_PORT, folder);
     }
 
     /** Each test is a new install: CSP must not keep the preferences of the one before. */
@@ -42,11 +49,18 @@ final class AppDriver {
         preferences.set(null, null);
     }
 
-    static SlideActivity start(Intent intent) throws Exception {
+    static ActivityController<SlideActivity> launch(Intent intent) throws Exception {
         freshPreferences();
-        SlideActivity activity = Robolectric.buildActivity(SlideActivity.class, intent).setup().get();
+        if (server == null) {
+            serve(new File(DataServer.DEFAULT_FOLDER));
+        }
+        ActivityController<SlideActivity> controller = Robolectric.buildActivity(SlideActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    static SlideActivity start(Intent intent) throws Exception {
+        return launch(intent).get();
     }
 
     static SlideActivity start() throws Exception {

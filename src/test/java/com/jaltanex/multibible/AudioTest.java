@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import com.jaltanex.HolyBibleMulti.R;
 import com.jaltanex.multibible.utils.AppUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,32 +16,19 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import dataserver.DataServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
-    static DataServer server;
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        server = AppDriver.startServer(new File("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
 
     @Test
     public void audioThatCannotBeFetchedIsReported() throws Exception {
         final SlideActivity activity = AppDriver.start();
         AppDriver.download(activity, "KJV");
         AppDriver.readChapter(activity, 1, 0);
-        server.stop();
+        AppDriver.server.stop();
         try {
             shadowOf(activity).clickMenuItem(R.id.action_play);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -55,7 +40,7 @@ public class AudioTest {
             });
             assertTrue(!new File(AppUtils.SoundPath(activity, "1", "1", "1")).exists());
         } finally {
-            server = AppDriver.startServer(new File("stubs/data"));
+            AppDriver.serve(new File("stubs/data"));
         }
     }
 

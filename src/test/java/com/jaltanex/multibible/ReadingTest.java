@@ -9,18 +9,13 @@ import android.widget.ListView;
 import com.jaltanex.HolyBibleMulti.R;
 import com.jaltanex.multibible.data.VerseEntity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-
-import dataserver.DataServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,17 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
-    static DataServer server;
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        server = AppDriver.startServer(new File("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
 
     @Test
     public void arrowsPageThroughChaptersWithinTheBook() throws Exception {

@@ -12,16 +12,10 @@ import android.widget.TextView;
 import com.jaltanex.HolyBibleMulti.R;
 import com.jaltanex.multibible.utils.Constants;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-
-import dataserver.DataServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,17 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    static DataServer server;
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        server = AppDriver.startServer(new File("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
 
     static float verseTextSize(SlideActivity activity) throws Exception {
         ListVerseFragment verses = AppDriver.readChapter(activity, 1, 0);

@@ -1,6 +1,5 @@
 package com.jaltanex.multibible;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -17,8 +16,6 @@ import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.concurrent.Callable;
-
-import dataserver.DataServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,17 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static DataServer server;
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        server = AppDriver.startServer(new File("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
 
     @Test
     public void launcherShowsSplashThenBooks() throws Exception {
@@ -90,7 +73,7 @@ public class StartTest {
 
     @Test
     public void notificationOpensItsVerse() throws Exception {
-        ActivityController<SlideActivity> controller = Robolectric.buildActivity(SlideActivity.class).setup();
+        ActivityController<SlideActivity> controller = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SlideActivity.class));
         SlideActivity activity = controller.get();
         AppDriver.download(activity, "KJV");
 

@@ -16,8 +16,6 @@ import com.jaltanex.multibible.data.entity.BookMarkEntity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.List;
-
-import dataserver.DataServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,17 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    static DataServer server;
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        server = AppDriver.startServer(new File("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
 
     @After
     public void signOut() {

@@ -9,8 +9,6 @@ import android.view.View;
 import com.jaltanex.HolyBibleMulti.R;
 import com.jaltanex.multibible.data.entity.DataListEntity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,11 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
-
-import dataserver.DataServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,17 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class VersionsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    DataServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = AppDriver.startServer(new File("stubs/data"));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     @Test
     public void downloadShowsChaptersAndDeleteRemovesThem() throws Exception {
@@ -92,25 +75,27 @@ public class VersionsTest {
         File list = new File(data, "datalist.json");
         String json = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
         Files.write(list.toPath(), json.replaceFirst("\"version\": 1", "\"version\": 2").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = AppDriver.startServer(data);
+        AppDriver.serve(data);
+        try {
+            BibleVersionsFragment versions = AppDriver.open(activity, AppDriver.VERSIONS);
+            AppDriver.waitFor(loaded(versions));
+            DataListEntity kjv = versions.dataListEntities.get(0);
+            assertTrue(kjv.isDownloaded() && kjv.isUpdate());
+            assertFalse(versions.dataListEntities.get(1).isUpdate());
 
-        BibleVersionsFragment versions = AppDriver.open(activity, AppDriver.VERSIONS);
-        AppDriver.waitFor(loaded(versions));
-        DataListEntity kjv = versions.dataListEntities.get(0);
-        assertTrue(kjv.isDownloaded() && kjv.isUpdate());
-        assertFalse(versions.dataListEntities.get(1).isUpdate());
-
-        AppDriver.tapInRow(versions.lv, 0, R.id.root_version);
-        final DataListEntity updating = kjv;
-        AppDriver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !updating.isUpdate();
-            }
-        });
-        AppDriver.idle();
-        assertEquals(2, versions.csp.getInt("MultiVersionsBible_KJV.db_Version"));
-        assertEquals(3, chaptersOfGenesis(activity).gridBook.getCount());
+            AppDriver.tapInRow(versions.lv, 0, R.id.root_version);
+            final DataListEntity updating = kjv;
+            AppDriver.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !updating.isUpdate();
+                }
+            });
+            AppDriver.idle();
+            assertEquals(2, versions.csp.getInt("MultiVersionsBible_KJV.db_Version"));
+            assertEquals(3, chaptersOfGenesis(activity).gridBook.getCount());
+        } finally {
+            AppDriver.serve(new File("stubs/data"));
+        }
     }
 
     @Test
