@@ -65,8 +65,8 @@ public class FirebaseFirestore {
         List<QueryDocumentSnapshot> snapshots = new ArrayList<>();
         Map<String, String> documents = collections.get(collectionPath);
         if (documents != null) {
-            for (Map.Entry<String, String> document : documents.entrySet()) {
-                snapshots.add(new QueryDocumentSnapshot(this, document.getKey(), document.getValue()));
+            for (String json : documents.values()) {
+                snapshots.add(new QueryDocumentSnapshot(this, json));
             }
         }
         return snapshots;

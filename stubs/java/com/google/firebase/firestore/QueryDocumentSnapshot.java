@@ -3,17 +3,11 @@ package com.google.firebase.firestore;
 
 public class QueryDocumentSnapshot {
     private final FirebaseFirestore firestore;
-    private final String id;
     private final String json;
 
-    QueryDocumentSnapshot(FirebaseFirestore firestore, String id, String json) {
+    QueryDocumentSnapshot(FirebaseFirestore firestore, String json) {
         this.firestore = firestore;
-        this.id = id;
         this.json = json;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public <T> T toObject(Class<T> clazz) {
