@@ -89,6 +89,8 @@ public class ReadingTest {
         SlideActivity activity = AppDriver.start();
         AppDriver.download(activity, "KJV");
         SearchFragment search = AppDriver.open(activity, AppDriver.SEARCH);
+        search.edtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull(search.lvSearchResult.getAdapter());
         ((EditText) search.getView().findViewById(R.id.edt_search)).setText("beginning");
         assertEquals(5, search(search).getCount());
 

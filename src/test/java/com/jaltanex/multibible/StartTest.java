@@ -1,8 +1,10 @@
 package com.jaltanex.multibible;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ public class StartTest {
                 return splash.isFinishing();
             }
         });
+        assertTrue(splash.getDatabasePath("UserData.db").exists());
         Intent next = shadowOf(splash).getNextStartedActivity();
         SlideActivity activity = AppDriver.start(next);
         GridBookFragment books = AppDriver.screen(activity);
@@ -96,7 +99,8 @@ public class StartTest {
             }
         });
         assertEquals("John - 3", activity.getTitle());
-        assertEquals(16, verses.verseEntities.get(15).get(0).getVerseId());
+        AppDriver.idle();
+        assertEquals(15, verses.lv.getFirstVisiblePosition());
         assertTrue(verses.verseEntities.get(15).get(0).getVerse().startsWith("For God so loved the world"));
 
         result.notification.payload.additionalData = new JSONObject("{\"BOOKID\":\"0\"}");
@@ -105,6 +109,18 @@ public class StartTest {
         AppDriver.idle();
         assertEquals(GridBookFragment.class, AppDriver.screen(activity).getClass());
 
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jaltanex.HolyBibleMulti"));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
+        result.action.type = OSNotificationAction.ActionType.ActionTaken;
+        result.action.actionID = "updateApp";
+        new MyNotificationOpenedHandler().notificationOpened(result);
+        assertEquals(market.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+
+        result.action.type = OSNotificationAction.ActionType.Opened;
         result.notification.payload.launchURL = "http://localhost:8765/news.html";
         new MyNotificationOpenedHandler().notificationOpened(result);
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -62,6 +62,11 @@ public class SyncTest {
         AppDriver.tap(verses, R.id.tool_fav);
         AppDriver.tapVerse(verses, 2, 0);
         AppDriver.tap(verses, R.id.bm_1);
+        AppDriver.tapVerse(verses, 3, 0);
+        AppDriver.tap(verses, R.id.tool_note);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edt_note)).setText("Light");
+        dialog.findViewById(R.id.btn_note).performClick();
 
         FavFragment favourites = AppDriver.open(activity, AppDriver.FAVOURITES);
         AppDriver.tap(favourites, R.id.btn_syncdata);
@@ -70,6 +75,7 @@ public class SyncTest {
         assertEquals(View.GONE, favourites.getView().findViewById(R.id.btn_syncdata).getVisibility());
         assertEquals(1, favourites.lv.getCount());
         assertEquals(1, cloud("u1", "fav").get(0).getVerseId());
+        assertEquals("Light", cloud("u1", "notes").get(0).getNote());
         BookMarkEntity bookmark = cloud("u1", "bookmark").get(0);
         assertEquals(3, bookmark.getVerseId());
         assertEquals(1, bookmark.getType());

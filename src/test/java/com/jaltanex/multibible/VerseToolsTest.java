@@ -57,6 +57,10 @@ public class VerseToolsTest {
         assertEquals("Genesis - 1:1 : " + GENESIS_1_1, ((TextView) row.findViewById(R.id.tv_fav)).getText().toString());
         assertEquals(activity.getResources().getColor(R.color.bm_green), ((ColorDrawable) row.getBackground()).getColor());
 
+        AppDriver.tapRow(bookmarks.lv, 0);
+        assertEquals("Genesis - 1", activity.getTitle());
+
+        bookmarks = AppDriver.open(activity, AppDriver.BOOKMARKS);
         RoboMenu menu = new RoboMenu(activity);
         bookmarks.onCreateOptionsMenu(menu, activity.getMenuInflater());
         Spinner filter = (Spinner) menu.findItem(R.id.action_bm).getActionView();
@@ -85,6 +89,9 @@ public class VerseToolsTest {
         View row = favourites.lv.getAdapter().getView(0, null, favourites.lv);
         assertEquals("Genesis - 1:1 : " + GENESIS_1_1, ((TextView) row.findViewById(R.id.tv_fav)).getText().toString());
 
+        AppDriver.tapRow(favourites.lv, 0);
+        assertEquals("Genesis - 1", activity.getTitle());
+        favourites = AppDriver.open(activity, AppDriver.FAVOURITES);
         AppDriver.tapInRow(favourites.lv, 0, R.id.img_dekete);
         favourites = AppDriver.open(activity, AppDriver.FAVOURITES);
         assertEquals(0, favourites.lv.getCount());
@@ -119,6 +126,10 @@ public class VerseToolsTest {
         assertEquals(1, notes.lv.getCount());
         View row = notes.lv.getAdapter().getView(0, null, notes.lv);
         assertEquals("Genesis - 1:2 : The Spirit moved", ((TextView) row.findViewById(R.id.tv_fav)).getText().toString());
+        AppDriver.tapRow(notes.lv, 0);
+        assertEquals("Genesis - 1", activity.getTitle());
+
+        notes = AppDriver.open(activity, AppDriver.NOTES);
         notes.lv.getOnItemLongClickListener().onItemLongClick(notes.lv, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppDriver.idle();

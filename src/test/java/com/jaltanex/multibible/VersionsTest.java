@@ -99,6 +99,21 @@ public class VersionsTest {
     }
 
     @Test
+    public void theBackupListServesWhenTheMainOneFails() throws Exception {
+        SlideActivity activity = AppDriver.start();
+        File backup = folder.newFolder("data", "backup");
+        Files.copy(new File("stubs/data/backup/datalist.json").toPath(), new File(backup, "datalist.json").toPath());
+        AppDriver.serve(backup.getParentFile());
+        try {
+            BibleVersionsFragment versions = AppDriver.open(activity, AppDriver.VERSIONS);
+            AppDriver.waitFor(loaded(versions));
+            assertEquals("WEB", versions.dataListEntities.get(1).getName());
+        } finally {
+            AppDriver.serve(new File("stubs/data"));
+        }
+    }
+
+    @Test
     public void offlineTheLastListIsShownAndDownloadsWait() throws Exception {
         SlideActivity activity = AppDriver.start();
         AppDriver.waitFor(loaded(AppDriver.<BibleVersionsFragment>open(activity, AppDriver.VERSIONS)));
