@@ -87,12 +87,15 @@ public class ReadingTest {
     @Test
     public void searchFindsVersesInTheCheckedBooks() throws Exception {
         SlideActivity activity = AppDriver.start();
-        AppDriver.download(activity, "KJV");
+        AppDriver.download(activity, "KJV", "WEB");
         SearchFragment search = AppDriver.open(activity, AppDriver.SEARCH);
         search.edtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertNull(search.lvSearchResult.getAdapter());
         ((EditText) search.getView().findViewById(R.id.edt_search)).setText("beginning");
         assertEquals(5, search(search).getCount());
+        AppDriver.tapInRow(search.gridData, 1, R.id.chk_data);
+        assertEquals(9, search(search).getCount());
+        AppDriver.tapInRow(search.gridData, 1, R.id.chk_data);
 
         AppDriver.tap(search, R.id.chk_old);
         assertEquals(4, search(search).getCount());
