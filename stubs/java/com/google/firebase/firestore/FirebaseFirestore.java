@@ -19,7 +19,6 @@ public class FirebaseFirestore {
 
     final Gson gson = new Gson();
     private final Map<String, Map<String, String>> collections = new LinkedHashMap<>();
-    private FirebaseFirestoreSettings settings;
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -45,7 +44,6 @@ public class FirebaseFirestore {
     }
 
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        this.settings = settings;
     }
 
     public CollectionReference collection(String collectionPath) {
