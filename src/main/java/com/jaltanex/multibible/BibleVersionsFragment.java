@@ -147,7 +147,7 @@ public class BibleVersionsFragment extends ParentFragment {
                         ContextWrapper cw = new ContextWrapper(activity.getApplicationContext());
                         final String[] list = cw.databaseList();
                         for (int i = 0; i < list.length; i++) {
-                            if (!list[i].contains("UserData") && list[i].contains(item.getName())) {
+                            if (!list[i].contains("UserData") && list[i].equals(item.getFileName().replace(".zip", ".db"))) {
 
                                 ContextWrapper cw2 = new ContextWrapper(activity.getApplicationContext());
                                 cw2.deleteDatabase(list[i]);
@@ -185,31 +185,6 @@ public class BibleVersionsFragment extends ParentFragment {
             public void OnUpdate(final DataListEntity item) {
                 if (con.isConnectingToInternet()){
                     showProgress();
-                    ContextWrapper cw=new ContextWrapper(activity.getApplicationContext());
-                    final String[] list=cw.databaseList();
-                    for (int i = 0; i < list.length; i++) {
-                        if (!list[i].contains("UserData")&&list[i].contains(item.getName())) {
-
-                            ContextWrapper cw2=new ContextWrapper(activity.getApplicationContext());
-                            cw2.deleteDatabase(list[i]);
-
-                            final int index=i;
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Iterator<DataNameEntity> itrB = dataSaves.iterator();
-                                    while (itrB.hasNext()) {
-                                        DataNameEntity item = itrB.next(); //get the next
-                                        if (item.getName().equals(list[index])) {
-                                            itrB.remove();                              //remove it
-                                        }
-                                    }
-                                    csp.setString("datalist", AppUtils.ListToString(dataSaves));
-                                }
-                            });
-
-                        }
-                    }
                     Thread th = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -249,13 +224,15 @@ public class BibleVersionsFragment extends ParentFragment {
 
     }
     void downloadFile(DataListEntity item){
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             URL url = new URL(item.getUrl());
             URLConnection connection = url.openConnection();
             connection.connect();
             totalSize = connection.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            FileOutputStream output = activity.openFileOutput(item.getFileName(), activity.MODE_PRIVATE);
+            input = new BufferedInputStream(url.openStream(), 8192);
+            output = activity.openFileOutput(item.getFileName(), activity.MODE_PRIVATE);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -286,13 +263,45 @@ public class BibleVersionsFragment extends ParentFragment {
                     cur_val.setText(getString(R.string.wait_unzip));
                 }
             });
+            if (item.isUpdate()) {
+                ContextWrapper cw=new ContextWrapper(activity.getApplicationContext());
+                final String[] list=cw.databaseList();
+                for (int i = 0; i < list.length; i++) {
+                    if (!list[i].contains("UserData")&&list[i].equals(item.getFileName().replace(".zip", ".db"))) {
+
+                        ContextWrapper cw2=new ContextWrapper(activity.getApplicationContext());
+                        cw2.deleteDatabase(list[i]);
+
+                        final int index=i;
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Iterator<DataNameEntity> itrB = dataSaves.iterator();
+                                while (itrB.hasNext()) {
+                                    DataNameEntity item = itrB.next(); //get the next
+                                    if (item.getName().equals(list[index])) {
+                                        itrB.remove();                              //remove it
+                                    }
+                                }
+                                csp.setString("datalist", AppUtils.ListToString(dataSaves));
+                            }
+                        });
+
+                    }
+                }
+            }
             File f = activity.getFileStreamPath(item.getFileName());
-            unpackZip(f.getPath());
+            boolean unpacked = unpackZip(f.getPath());
             if (f.exists()) {
                 String del = item.getFileName().trim();
                 if (!del.equals("") && f.getPath().contains(del)) {
                     f.delete();
                 }
+            }
+            if (!unpacked) {
+                // a database cut short by the failure would be taken for a downloaded version
+                activity.deleteDatabase(item.getFileName().replace(".zip", ".db"));
+                throw new IOException("Unpacking " + item.getFileName() + " failed");
             }
 
 
@@ -350,6 +359,12 @@ public class BibleVersionsFragment extends ParentFragment {
                             Toast.LENGTH_LONG).show();
                 }
             });
+        } finally {
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
         }
         dialog.dismiss();
     }
@@ -376,7 +391,8 @@ public class BibleVersionsFragment extends ParentFragment {
     private boolean unpackZip(String path)
     {
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try
         {
 
@@ -407,7 +423,7 @@ public class BibleVersionsFragment extends ParentFragment {
                     if (!fileDb.exists()) fileDb.mkdirs();
                     File fmd = new File(fileDb, filename.replace("zip", "db"));
 
-                    FileOutputStream fout = new FileOutputStream(fmd);
+                    fout = new FileOutputStream(fmd);
 
                     while ((count = zis.read(buffer)) != -1) {
                         fout.write(buffer, 0, count);
@@ -423,6 +439,11 @@ public class BibleVersionsFragment extends ParentFragment {
         catch(IOException e)
         {
             e.printStackTrace();
+            try {
+                if (fout != null) fout.close();
+                if (zis != null) zis.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
 
@@ -470,14 +491,14 @@ public class BibleVersionsFragment extends ParentFragment {
                 }
 
 
-            dataListEntities.clear();
-            dataListEntities.addAll(datalist);
-            return null;
+            return datalist;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            dataListEntities.clear();
+            dataListEntities.addAll((ArrayList<DataListEntity>) o);
             if (isAdded()) {
                 if (progressDialogLoading!=null && progressDialogLoading.isShowing()){
                     progressDialogLoading.dismiss();

@@ -134,8 +134,7 @@ public class BookmarkFragment extends ParentFragment implements View.OnClickList
                                 datas.add(entity);
                             }
                         }
-                        if (favList.size() == 0)
-                            tvEmpty.setVisibility(View.VISIBLE);
+                        tvEmpty.setVisibility(favList.size() == 0 ? View.VISIBLE : View.GONE);
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -101,8 +101,7 @@ public class FavFragment extends ParentFragment implements View.OnClickListener 
                             for (BookMarkEntity entity : data) {
                                 if (entity.getDeleted() == 0) favList.add(entity);
                             }
-                            if (favList.size() == 0)
-                                tvEmpty.setVisibility(View.VISIBLE);
+                            tvEmpty.setVisibility(favList.size() == 0 ? View.VISIBLE : View.GONE);
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -507,11 +507,11 @@ public class ListVerseFragment extends ParentFragment implements MediaPlayer.OnP
         protected void onPreExecute() {
             super.onPreExecute();
             isDataloading = true;
-            verseEntities.clear();
         }
 
         @Override
         protected Object doInBackground(Object... params) {
+            ArrayList<ArrayList<VerseEntity>> loaded = new ArrayList<>();
             int countId = 0;
             for (int i = 0; i < dataList.size(); i++) {
                 String fileName = "";
@@ -544,10 +544,10 @@ public class ListVerseFragment extends ParentFragment implements MediaPlayer.OnP
                             if (countId == 0) {
                                 ArrayList<VerseEntity> verseList = new ArrayList<>();
                                 verseList.add(fV);
-                                verseEntities.add(verseList);
+                                loaded.add(verseList);
                             } else {
                                 try {
-                                    verseEntities.get(iData).add(fV);
+                                    loaded.get(iData).add(fV);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
@@ -558,12 +558,14 @@ public class ListVerseFragment extends ParentFragment implements MediaPlayer.OnP
                     }
                 }
             }
-            return null;
+            return loaded;
         }
 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            verseEntities.clear();
+            verseEntities.addAll((ArrayList<ArrayList<VerseEntity>>) result);
 
             if (adapter == null) {
                 adapter = new ListVerseAdapter(activity.getApplicationContext(), verseEntities);
@@ -654,6 +656,8 @@ public class ListVerseFragment extends ParentFragment implements MediaPlayer.OnP
         @Override
         protected Object doInBackground(String... arg0) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(AppUtils.getSoundUrl(baseUrl, String.valueOf(bookId), String.valueOf(chapterId)));
                 URLConnection conection = url.openConnection();
@@ -662,7 +666,7 @@ public class ListVerseFragment extends ParentFragment implements MediaPlayer.OnP
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
 
                 // Directory for the audio file
@@ -673,7 +677,7 @@ public class ListVerseFragment extends ParentFragment implements MediaPlayer.OnP
                 // Audio file for the current chapter
                 File audioFilePath = new File(direct, chapterId + ".mp3");
 
-                OutputStream output = new FileOutputStream(audioFilePath);
+                output = new FileOutputStream(audioFilePath);
 
                 byte data[] = new byte[1024];
 
@@ -693,6 +697,13 @@ public class ListVerseFragment extends ParentFragment implements MediaPlayer.OnP
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                // a partial file would be played and kept as a finished download
+                new File(AppUtils.SoundPath(activity.getApplicationContext(), String.valueOf(lang), String.valueOf(bookId), String.valueOf(chapterId))).delete();
             }
             return null;
         }
@@ -860,6 +871,7 @@ public class ListVerseFragment extends ParentFragment implements MediaPlayer.OnP
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
+                    audioFirebaseEntities.clear();
                     for (QueryDocumentSnapshot document : task.getResult()) {
                         AudioFirebaseEntity audioEntity = document.toObject(AudioFirebaseEntity.class);
                         audioFirebaseEntities.add(audioEntity);

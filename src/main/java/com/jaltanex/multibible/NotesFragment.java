@@ -177,9 +177,7 @@ public class NotesFragment extends ParentFragment implements View.OnClickListene
                                     noteList.add(entity);
                                 }
                             }
-                            if (noteList.size() == 0) {
-                                tvEmpty.setVisibility(View.VISIBLE);
-                            }
+                            tvEmpty.setVisibility(noteList.size() == 0 ? View.VISIBLE : View.GONE);
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -233,7 +233,7 @@ public class SearchFragment extends ParentFragment implements View.OnClickListen
 
         @Override
         protected Object doInBackground(Object[] params) {
-            verseSearchList.clear();
+            ArrayList<VerseEntity> found = new ArrayList<>();
             for (int j = 0; j < dataList.size(); j++) {
                 for (DataNameEntity dataInfo : dataSaves) {
                     if (dataInfo.getName().equals(dataList.get(j))){
@@ -242,18 +242,20 @@ public class SearchFragment extends ParentFragment implements View.OnClickListen
                             int version = csp.getInt(dbname+"_Version",1);
                             DatabaseHelper dbHelper = new DatabaseHelper(activity.getApplicationContext(), dbname, version);
                             dbHelper.searchVerse(search, searchList);
-                            verseSearchList.addAll(dbHelper.searchVerse(search, searchList));
+                            found.addAll(dbHelper.searchVerse(search, searchList));
                         }
                     }
                 }
 
             }
-            return null;
+            return found;
         }
 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            verseSearchList.clear();
+            verseSearchList.addAll((ArrayList<VerseEntity>) result);
             if (progressDialogLoading != null && progressDialogLoading.isShowing()) {
                 progressDialogLoading.dismiss();
             }

@@ -147,7 +147,7 @@ public class SettingFragment extends ParentFragment implements View.OnClickListe
                         .signOut(activity)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             public void onComplete(Task<Void> task) {
-                                checkAndSetUser();
+                                if (getView() != null) checkAndSetUser();
                             }
                         });
                 break;

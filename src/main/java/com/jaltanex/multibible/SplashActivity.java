@@ -119,7 +119,10 @@ public class SplashActivity extends Activity {
 
 					@Override
 					public void onConsentFormError(String errorDescription) {
-						// Consent form error.
+						// Consent form error: the app goes on without the form, unless the user has left it
+						if (isFinishing()) return;
+						startActivity(new Intent(SplashActivity.this, SlideActivity.class));
+						finish();
 					}
 				})
 				.withPersonalizedAdsOption()
@@ -130,7 +133,7 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-
+		if (handler != null) handler.removeCallbacks(callback);
 		super.onDestroy();
 	}
 

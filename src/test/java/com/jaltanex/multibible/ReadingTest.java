@@ -1,6 +1,7 @@
 package com.jaltanex.multibible;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -21,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
@@ -37,6 +40,9 @@ public class ReadingTest {
         assertEquals(1, verses.chapterId);
         for (final int verseCount : new int[]{25, 24}) {
             activity.imgNext.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            // the verses behind the list change only when the list is told
+            assertEquals(verses.lv.getCount(), verses.lv.getAdapter().getCount());
             AppDriver.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return verses.lv.getCount() == verseCount;
@@ -94,6 +100,10 @@ public class ReadingTest {
         ((EditText) search.getView().findViewById(R.id.edt_search)).setText("beginning");
         assertEquals(5, search(search).getCount());
         AppDriver.tapInRow(search.gridData, 1, R.id.chk_data);
+        search.edtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Thread.sleep(300);
+        // the results shown stay behind the list until the new ones are shown
+        assertEquals(5, search.lvSearchResult.getAdapter().getCount());
         assertEquals(9, search(search).getCount());
         AppDriver.tapInRow(search.gridData, 1, R.id.chk_data);
 

@@ -91,6 +91,34 @@ public class SyncTest {
     }
 
     @Test
+    public void cloudDataLoadedAtSignInHidesTheEmptyNotice() throws Exception {
+        BookMarkEntity saved = new BookMarkEntity();
+        saved.setBookId(43);
+        saved.setChapterId(3);
+        saved.setVerseId(16);
+        saved.setVersion("KJV");
+        saved.setType(1);
+        FirebaseFirestore.getInstance().collection("cu_bk").document("u4").collection("bookmark").document(saved.getGID()).set(saved);
+        FirebaseFirestore.getInstance().collection("cu_bk").document("u4").collection("fav").document(saved.getGID()).set(saved);
+        SlideActivity activity = AppDriver.start();
+
+        BookmarkFragment bookmarks = AppDriver.open(activity, AppDriver.BOOKMARKS);
+        assertEquals(View.VISIBLE, bookmarks.tvEmpty.getVisibility());
+        AppDriver.tap(bookmarks, R.id.btn_syncdata);
+        completeSignIn(activity, "u4");
+        assertEquals(1, bookmarks.lv.getCount());
+        assertEquals(View.GONE, bookmarks.tvEmpty.getVisibility());
+
+        FirebaseAuth.getInstance().signOut();
+        FavFragment favourites = AppDriver.open(activity, AppDriver.FAVOURITES);
+        assertEquals(View.VISIBLE, favourites.tvEmpty.getVisibility());
+        AppDriver.tap(favourites, R.id.btn_syncdata);
+        completeSignIn(activity, "u4");
+        assertEquals(1, favourites.lv.getCount());
+        assertEquals(View.GONE, favourites.tvEmpty.getVisibility());
+    }
+
+    @Test
     public void noteAddedWhileSignedInIsReadBackFromTheCloud() throws Exception {
         FirebaseAuth.getInstance().signIn(new FirebaseUser("u2", "u2@mail.example", "Reader", null));
         SlideActivity activity = AppDriver.start();

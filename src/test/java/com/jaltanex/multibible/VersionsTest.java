@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,17 +66,7 @@ public class VersionsTest {
     public void higherVersionOnServerMarksUpdate() throws Exception {
         SlideActivity activity = AppDriver.start();
         AppDriver.download(activity, "KJV");
-
-        File data = folder.newFolder("data");
-        for (File file : new File("stubs/data").listFiles()) {
-            if (file.isFile()) {
-                Files.copy(file.toPath(), new File(data, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        File list = new File(data, "datalist.json");
-        String json = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
-        Files.write(list.toPath(), json.replaceFirst("\"version\": 1", "\"version\": 2").getBytes(StandardCharsets.UTF_8));
-        AppDriver.serve(data);
+        AppDriver.serve(dataWithNewKjv());
         try {
             BibleVersionsFragment versions = AppDriver.open(activity, AppDriver.VERSIONS);
             AppDriver.waitFor(loaded(versions));
@@ -127,6 +118,58 @@ public class VersionsTest {
         assertEquals(activity.getString(R.string.no_internet_connection),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("[UserData.db]", java.util.Arrays.toString(activity.databaseList()));
+    }
+
+    @Test
+    public void failedDownloadsLeaveTheInstalledVersions() throws Exception {
+        final SlideActivity activity = AppDriver.start();
+        AppDriver.download(activity, "KJV");
+        File data = dataWithNewKjv();
+        Files.delete(new File(data, "MultiVersionsBible_KJV.zip").toPath());
+        File web = new File(data, "MultiVersionsBible_WEB.zip");
+        byte[] zip = Files.readAllBytes(web.toPath());
+        Files.write(web.toPath(), java.util.Arrays.copyOf(zip, zip.length / 2));
+        AppDriver.serve(data);
+        try {
+            BibleVersionsFragment versions = AppDriver.open(activity, AppDriver.VERSIONS);
+            AppDriver.waitFor(loaded(versions));
+            AppDriver.tapInRow(versions.lv, 0, R.id.root_version);
+            AppDriver.waitFor(toast("Download King James Version fail."));
+            AppDriver.idle();
+            assertEquals(3, chaptersOfGenesis(activity).gridBook.getCount());
+
+            versions = AppDriver.open(activity, AppDriver.VERSIONS);
+            AppDriver.waitFor(loaded(versions));
+            AppDriver.tapInRow(versions.lv, 1, R.id.root_version);
+            AppDriver.waitFor(toast("Download World English Bible fail."));
+            AppDriver.idle();
+            assertFalse(versions.dataListEntities.get(1).isDownloaded());
+            assertFalse(java.util.Arrays.asList(activity.databaseList()).contains("MultiVersionsBible_WEB.db"));
+        } finally {
+            AppDriver.serve(new File("stubs/data"));
+        }
+    }
+
+    /** A copy of the data server's files whose list offers KJV at version 2. */
+    private File dataWithNewKjv() throws Exception {
+        File data = folder.newFolder("data");
+        for (File file : new File("stubs/data").listFiles()) {
+            if (file.isFile()) {
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        File list = new File(data, "datalist.json");
+        String json = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
+        Files.write(list.toPath(), json.replaceFirst("\"version\": 1", "\"version\": 2").getBytes(StandardCharsets.UTF_8));
+        return data;
+    }
+
+    private static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
     }
 
     private static Callable<Boolean> loaded(final BibleVersionsFragment versions) {

@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.net.URLConnection;
@@ -72,7 +71,7 @@ public class Api {
         return gson.fromJson(src,typeOfSrc);
     }
 
-    private static String convertStreamToString(InputStream inputStream) throws UnsupportedEncodingException {
+    private static String convertStreamToString(InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         StringBuilder responseStrBuilder = new StringBuilder();
         String inputStr;
@@ -82,6 +81,8 @@ public class Api {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // a response cut short is no response
+            throw e;
         } finally {
             try {
                 inputStream.close();

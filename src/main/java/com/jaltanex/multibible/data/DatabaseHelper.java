@@ -49,6 +49,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean checkDataBase() {
         SQLiteDatabase checkDB = null;
+        // opening the database would create it
+        if (!mContext.getDatabasePath(getDatabaseName()).exists()) return false;
         try {
             checkDB = this.getReadableDatabase();
             checkDB.close();

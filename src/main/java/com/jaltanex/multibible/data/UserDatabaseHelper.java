@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.jaltanex.multibible.data.entity.BookMarkEntity;
 import com.jaltanex.multibible.utils.MLog;
@@ -168,7 +169,8 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         ArrayList<BookMarkEntity> listFav = getBookmark();
         Boolean isExist = false;
         for (BookMarkEntity entityFav : listFav) {
-            if (entityFav.getBookId() == entity.getBookId() && entityFav.getChapterId() == entity.getChapterId() && entityFav.getVerseId() == entity.getVerseId()) {
+            if (entityFav.getBookId() == entity.getBookId() && entityFav.getChapterId() == entity.getChapterId() && entityFav.getVerseId() == entity.getVerseId()
+                    && TextUtils.equals(entityFav.getVersion(), entity.getVersion())) {
                 isExist = true;
             }
         }
@@ -264,8 +266,8 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                 entity.setVerseId(cursor.getInt((cursor.getColumnIndex("VerseId"))));
                 entity.setNote(cursor.getString((cursor.getColumnIndex("note"))));
                 entity.setVersion(cursor.getString((cursor.getColumnIndex("version"))));
-                cursor.close();
             }
+            cursor.close();
         }
 
         return entity;

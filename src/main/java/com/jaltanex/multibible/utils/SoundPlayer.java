@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 public class SoundPlayer {
 
@@ -21,15 +22,23 @@ public class SoundPlayer {
 	public void playSoundSdcard(String path) {
 
 		if(!mediaPlayer.isPlaying()) {
+			FileInputStream fileInputStream = null;
 			try {
-				FileInputStream fileInputStream = new FileInputStream(path);
+				// a finished sound leaves the player completed, where no new source can be set
+				mediaPlayer.reset();
+				fileInputStream = new FileInputStream(path);
 				FileDescriptor fd = fileInputStream.getFD();
 				mediaPlayer.setDataSource(fd);
 				mediaPlayer.prepare();		
+				mediaPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fileInputStream != null) fileInputStream.close();
+				} catch (IOException ignored) {
+				}
 			}
-			mediaPlayer.start();
 
 		}
 	}
