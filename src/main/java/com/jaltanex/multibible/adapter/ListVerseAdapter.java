@@ -57,10 +57,10 @@ public class ListVerseAdapter extends BaseAdapter {
 private int bookId;
     private int chapterId;
     private String databaseNameTag="N/a";
-    public void setDataId(int id1,int id2,String databaseName)
+    public void setDataId(int bookId,int chapterId,String databaseName)
     {
-        bookId=id1;
-        chapterId=id2;
+        this.bookId=bookId;
+        this.chapterId=chapterId;
         databaseNameTag=databaseName;
     }
     @Override

@@ -73,13 +73,13 @@ public class SearchResultAdapter extends BaseAdapter {
         } catch (Exception e) {
         }
         String chapten = data.getChapterId() + ":" + data.getVerseId();
-        String setText = data.getVersion() + " " + book + " " + chapten + " " + data.getVerse();
-        SpannableString ss = new SpannableString(setText);
+        String text = data.getVersion() + " " + book + " " + chapten + " " + data.getVerse();
+        SpannableString ss = new SpannableString(text);
         ss.setSpan(new ForegroundColorSpan(Color.RED), 0, data.getVersion().length(), 0);
         ss.setSpan(new ForegroundColorSpan(Color.BLUE), data.getVersion().length() + 1, data.getVersion().length() + 1 + book.length(), 0);
         ss.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.bm_orange)), data.getVersion().length() + 1 + book.length() + 1, data.getVersion().length() + 1 + book.length() + chapten.length() + 1, 0);
 
-        int pos = setText.toLowerCase().indexOf(sSearch.toLowerCase());
+        int pos = text.toLowerCase().indexOf(sSearch.toLowerCase());
         if (pos >= 0) {
             ss.setSpan(new ForegroundColorSpan(Color.MAGENTA), pos, pos + sSearch.length(), 0);
 
