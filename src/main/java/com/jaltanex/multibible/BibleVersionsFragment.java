@@ -149,8 +149,7 @@ public class BibleVersionsFragment extends ParentFragment {
                         for (int i = 0; i < list.length; i++) {
                             if (!list[i].contains("UserData") && list[i].equals(item.getFileName().replace(".zip", ".db"))) {
 
-                                ContextWrapper cw2 = new ContextWrapper(activity.getApplicationContext());
-                                cw2.deleteDatabase(list[i]);
+                                cw.deleteDatabase(list[i]);
 
                                 final int index = i;
                                 activity.runOnUiThread(new Runnable() {
@@ -269,8 +268,7 @@ public class BibleVersionsFragment extends ParentFragment {
                 for (int i = 0; i < list.length; i++) {
                     if (!list[i].contains("UserData")&&list[i].equals(item.getFileName().replace(".zip", ".db"))) {
 
-                        ContextWrapper cw2=new ContextWrapper(activity.getApplicationContext());
-                        cw2.deleteDatabase(list[i]);
+                        cw.deleteDatabase(list[i]);
 
                         final int index=i;
                         activity.runOnUiThread(new Runnable() {
