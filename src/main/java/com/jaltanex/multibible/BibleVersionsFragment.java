@@ -319,7 +319,7 @@ public class BibleVersionsFragment extends ParentFragment {
                         }
                     }
                     if (!isExist) {
-                        dataSaves.add(new DataNameEntity(fileName, (dataSaves.size() == 0) ? true : false));
+                        dataSaves.add(new DataNameEntity(fileName, dataSaves.size() == 0));
                         csp.setString("datalist", AppUtils.ListToString(dataSaves));
                     }
 

@@ -69,9 +69,6 @@ public class BookmarkFragment extends ParentFragment implements View.OnClickList
         tvEmpty.setVisibility(View.GONE);
         userDatabaseHelper = new UserDatabaseHelper(activity.getApplicationContext());
         bookFull = AppUtils.concat(getResources().getStringArray(R.array.booksNameEn), getResources().getStringArray(R.array.booksNameEnNew));
-        for (String s : bookFull) {
-
-        }
         activity.setCusTitle(getString(R.string.bookmarks_title));
         activity.setCurScreen(202);
         dataList = new ArrayList<>();

@@ -241,7 +241,6 @@ public class SearchFragment extends ParentFragment implements View.OnClickListen
                             String dbname = dataList.get(j);
                             int version = csp.getInt(dbname+"_Version",1);
                             DatabaseHelper dbHelper = new DatabaseHelper(activity.getApplicationContext(), dbname, version);
-                            dbHelper.searchVerse(search, searchList);
                             found.addAll(dbHelper.searchVerse(search, searchList));
                         }
                     }
