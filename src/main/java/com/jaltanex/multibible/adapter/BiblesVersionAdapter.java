@@ -61,6 +61,7 @@ public class BiblesVersionAdapter extends BaseAdapter {
 				holder.tvName.setTextColor(Color.WHITE);
 			}
 			holder.img = (ImageView) view.findViewById(R.id.img_status);
+			holder.tvStatus = (TextView) view.findViewById(R.id.tv_status);
 
 			view.setTag(holder);
 		} else {
@@ -69,12 +70,15 @@ public class BiblesVersionAdapter extends BaseAdapter {
 
 		if (entity.isDownloaded()) {
 			holder.img.setImageResource(R.drawable.ic_delete);
+			holder.tvStatus.setText(R.string.text_delete);
 
 			if (entity.isUpdate()) {
 				holder.img.setImageResource(R.drawable.ic_icon_upgrade);
+				holder.tvStatus.setText(R.string.update);
 			}
 		} else {
 			holder.img.setImageResource(R.drawable.ic_file_download);
+			holder.tvStatus.setText(R.string.download);
 		}
 		holder.img.setOnClickListener(new OnClickListener() {
 
@@ -115,6 +119,7 @@ public class BiblesVersionAdapter extends BaseAdapter {
 	private class ViewHolder {
 		TextView tvName;
 		ImageView img;
+		TextView tvStatus;
 		LinearLayout root;
 	}
 
