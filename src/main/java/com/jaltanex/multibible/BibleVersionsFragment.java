@@ -144,30 +144,7 @@ public class BibleVersionsFragment extends ParentFragment {
                 dialog.setOnMyAlertDialogClickListener(new MyAlertDialog.OnMyAlertDialogClickListener() {
                     @Override
                     public void onAlertClickOk () {
-                        ContextWrapper cw = new ContextWrapper(activity.getApplicationContext());
-                        final String[] list = cw.databaseList();
-                        for (int i = 0; i < list.length; i++) {
-                            if (!list[i].contains("UserData") && list[i].equals(item.getFileName().replace(".zip", ".db"))) {
-
-                                cw.deleteDatabase(list[i]);
-
-                                final int index = i;
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Iterator<DataNameEntity> itrB = dataSaves.iterator();
-                                        while (itrB.hasNext()) {
-                                            DataNameEntity item = itrB.next(); //get the next
-                                            if (item.getName().equals(list[index])) {
-                                                itrB.remove();                              //remove it
-                                            }
-                                        }
-                                        csp.setString("datalist", AppUtils.ListToString(dataSaves));
-                                    }
-                                });
-
-                            }
-                        }
+                        deleteVersionDatabase(item);
                         item.setIsDownloaded(false);
                         adapter.notifyDataSetChanged();
                     }
@@ -222,6 +199,34 @@ public class BibleVersionsFragment extends ParentFragment {
         super.onActivityCreated(savedInstanceState);
 
     }
+    /** Deletes the downloaded database of a version and drops it from the saved list of versions. */
+    private void deleteVersionDatabase(DataListEntity item) {
+        ContextWrapper cw = new ContextWrapper(activity.getApplicationContext());
+        final String[] list = cw.databaseList();
+        for (int i = 0; i < list.length; i++) {
+            if (!list[i].contains("UserData") && list[i].equals(item.getFileName().replace(".zip", ".db"))) {
+
+                cw.deleteDatabase(list[i]);
+
+                final int index = i;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Iterator<DataNameEntity> itrB = dataSaves.iterator();
+                        while (itrB.hasNext()) {
+                            DataNameEntity item = itrB.next(); //get the next
+                            if (item.getName().equals(list[index])) {
+                                itrB.remove();                              //remove it
+                            }
+                        }
+                        csp.setString("datalist", AppUtils.ListToString(dataSaves));
+                    }
+                });
+
+            }
+        }
+    }
+
     void downloadFile(DataListEntity item){
         InputStream input = null;
         FileOutputStream output = null;
@@ -263,30 +268,7 @@ public class BibleVersionsFragment extends ParentFragment {
                 }
             });
             if (item.isUpdate()) {
-                ContextWrapper cw=new ContextWrapper(activity.getApplicationContext());
-                final String[] list=cw.databaseList();
-                for (int i = 0; i < list.length; i++) {
-                    if (!list[i].contains("UserData")&&list[i].equals(item.getFileName().replace(".zip", ".db"))) {
-
-                        cw.deleteDatabase(list[i]);
-
-                        final int index=i;
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Iterator<DataNameEntity> itrB = dataSaves.iterator();
-                                while (itrB.hasNext()) {
-                                    DataNameEntity item = itrB.next(); //get the next
-                                    if (item.getName().equals(list[index])) {
-                                        itrB.remove();                              //remove it
-                                    }
-                                }
-                                csp.setString("datalist", AppUtils.ListToString(dataSaves));
-                            }
-                        });
-
-                    }
-                }
+                deleteVersionDatabase(item);
             }
             File f = activity.getFileStreamPath(item.getFileName());
             boolean unpacked = unpackZip(f.getPath());
